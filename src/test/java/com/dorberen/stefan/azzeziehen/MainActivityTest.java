@@ -168,10 +168,10 @@ public class MainActivityTest {
 		assertFalse(shown(activity, R.id.rlShowOneMore));
 	}
 
-	private static boolean select(MainActivity activity, int item) {
+	private static void select(MainActivity activity, int item) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
-		return activity.onOptionsItemSelected(menu.findItem(item));
+		activity.onOptionsItemSelected(menu.findItem(item));
 	}
 
 	@Test
@@ -180,6 +180,7 @@ public class MainActivityTest {
 		activity.nextCard(null);
 		select(activity, R.id.action_settings);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 		for (String key : new String[] {"enable_tubs", "enable_timer", "timer_in_sec", "enable_profi", "pref_add_ace",
 				"enable_seven", "enable_nine", "enable_jack", "enable_queen", "enable_king", "enable_ass"}) {
@@ -188,7 +189,9 @@ public class MainActivityTest {
 		((CheckBoxPreference) settingsActivity.findPreference("enable_nine")).setChecked(false);
 
 		select(activity, R.id.action_reset);
-		MainActivity newGame = start(shadowOf(activity).getNextStartedActivity());
+		Intent reset = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), reset.getComponent().getClassName());
+		MainActivity newGame = start(reset);
 		assertEquals(0, bar(newGame).getProgress());
 		newGame.checkCard(new Card(0, 8));
 		assertFalse(shown(newGame, R.id.rlShowChangeDirection));
