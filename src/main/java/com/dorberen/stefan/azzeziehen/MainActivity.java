@@ -151,6 +151,11 @@ public class MainActivity extends ActionBarActivity {
 
         Log.i("Timer", "" + this.timerInSecond);
 
+        // A countdown still running for an earlier rule is replaced, not left to finish.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
         // Ticks once per second; onFinish shows the "one more" overlay.
         countDownTimer = new CountDownTimer(this.timerInSecond, 1000) {
             TextView mTextField = (TextView) findViewById(R.id.TextCountDown);
@@ -211,6 +216,7 @@ public class MainActivity extends ActionBarActivity {
 
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.card_flip);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 
 			//remove the card from stack
@@ -413,6 +419,10 @@ public class MainActivity extends ActionBarActivity {
 				startActivity(settings);
 				return result;
 			case R.id.action_about:
+				// The about screen replaces the game's views, which a running countdown would still look up.
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				setContentView(R.layout.activity_about);
 				break;
 			case R.id.action_reset:

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,7 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -77,6 +80,8 @@ public class MainActivityTest {
 	@Test
 	public void aFullGameShowsEveryCardOnceThenEnds() {
 		MainActivity activity = start(null);
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Set<Integer> cardImages = new HashSet<Integer>();
 		for (int suite = 0; suite < 4; suite++) {
 			for (int value = 0; value < 13; value++) {
@@ -91,6 +96,11 @@ public class MainActivityTest {
 			shownImages.add(shadowOf(((ImageButton) activity.findViewById(R.id.cardButton)).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(cardImages, shownImages);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(52, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 
 		activity.nextCard(null);
 		assertEquals(EndGame.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -161,6 +171,7 @@ public class MainActivityTest {
 		assertFalse(shown(activity, R.id.rlShowOneMore));
 		assertFalse(shown(activity, R.id.rlShowRules));
 
+		activity.checkCard(new Card(0, 10));
 		activity.checkCard(new Card(0, 11));
 		activity.findViewById(R.id.rlShowRules).performClick();
 		assertFalse(shown(activity, R.id.ShowTimer));
@@ -199,8 +210,11 @@ public class MainActivityTest {
 
 	@Test
 	public void aboutShowsTheAboutScreenAndEndFinishes() {
+		prefs().putBoolean("enable_timer", true).putString("timer_in_sec", "5").commit();
 		MainActivity activity = start(null);
+		activity.checkCard(new Card(0, 12));
 		select(activity, R.id.action_about);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		ViewGroup about = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(activity.getString(R.string.about_text), ((TextView) about.getChildAt(1)).getText().toString());
 		select(activity, R.id.action_end);
