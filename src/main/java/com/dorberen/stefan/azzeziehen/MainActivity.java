@@ -51,7 +51,7 @@ public class MainActivity extends ActionBarActivity {
 	RelativeLayout rlMainContent;
 	CountDownTimer countDownTimer;
     private boolean timerActivated;
-    private int timerInSecond;
+    private int timerInMillis;
 
 
 	SharedPreferences prefs;
@@ -122,26 +122,26 @@ public class MainActivity extends ActionBarActivity {
 
        //get settings for timer
         Log.i("--->", "" + prefs.getBoolean("enable_timer",false));
-        getAndsetTimer();
+        getAndSetTimer();
 
 
 	}
 
-    private void getAndsetTimer() {
+    private void getAndSetTimer() {
         if(prefs.getBoolean("enable_timer",false)) {
             timerActivated = true;
-            // Stored in milliseconds despite the name, so the default "10" gives 10000.
-            timerInSecond = Integer.parseInt(prefs.getString("timer_in_sec","10")) * 1000;
+            // The setting is in seconds, so the default "10" gives 10000.
+            timerInMillis = Integer.parseInt(prefs.getString("timer_in_sec","10")) * 1000;
         }
     }
 
     private void startCountDown()
     {
-        this.getAndsetTimer();
+        this.getAndSetTimer();
 
         final ProgressBar barTimer = (ProgressBar) findViewById(R.id.progressBarToday);
         // Converted back to seconds to match the values onTick writes.
-        barTimer.setMax(this.timerInSecond/1000);
+        barTimer.setMax(this.timerInMillis/1000);
 
         RelativeLayout ShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
         ShowTimer.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class MainActivity extends ActionBarActivity {
         RelativeLayout rlOneMore = (RelativeLayout) findViewById(R.id.rlShowOneMore);
 
 
-        Log.i("Timer", "" + this.timerInSecond);
+        Log.i("Timer", "" + this.timerInMillis);
 
         // A countdown still running for an earlier rule is replaced, not left to finish.
         if (countDownTimer != null) {
@@ -157,7 +157,7 @@ public class MainActivity extends ActionBarActivity {
         }
 
         // Ticks once per second; onFinish shows the "one more" overlay.
-        countDownTimer = new CountDownTimer(this.timerInSecond, 1000) {
+        countDownTimer = new CountDownTimer(this.timerInMillis, 1000) {
             TextView mTextField = (TextView) findViewById(R.id.TextCountDown);
             ProgressBar barTimer = (ProgressBar) findViewById(R.id.progressBarToday);
 
