@@ -98,13 +98,13 @@ public class MainActivity extends ActionBarActivity {
 
 		rlMainContent.setBackground(background);
 
-		ProgressBar pb2 = (ProgressBar) findViewById(R.id.progressBarToday);
+		ProgressBar barTimer = (ProgressBar) findViewById(R.id.progressBarToday);
 
 		// Rotates the bar 90 degrees about the pixel point (250, 273); setFillAfter keeps it
 		// rotated after the animation ends.
-		Animation an = new RotateAnimation(0.0f, 90.0f, 250f, 273f);
-		an.setFillAfter(true);
-		pb2.startAnimation(an);
+		Animation rotation = new RotateAnimation(0.0f, 90.0f, 250f, 273f);
+		rotation.setFillAfter(true);
+		barTimer.startAnimation(rotation);
 
 		// init the Rules
 		setRules();
@@ -143,8 +143,8 @@ public class MainActivity extends ActionBarActivity {
         // Converted back to seconds to match the values onTick writes.
         barTimer.setMax(this.timerInMillis/1000);
 
-        RelativeLayout ShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
-        ShowTimer.setVisibility(View.VISIBLE);
+        RelativeLayout rlShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
+        rlShowTimer.setVisibility(View.VISIBLE);
 
         RelativeLayout rlOneMore = (RelativeLayout) findViewById(R.id.rlShowOneMore);
 
@@ -172,8 +172,8 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onFinish() {
                 mTextField.setText("0");
-                RelativeLayout ShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
-                ShowTimer.setVisibility(View.INVISIBLE);
+                RelativeLayout rlShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
+                rlShowTimer.setVisibility(View.INVISIBLE);
 
                 RelativeLayout rlOneMore = (RelativeLayout) findViewById(R.id.rlShowOneMore);
                 rlOneMore.setVisibility(View.VISIBLE);
@@ -276,8 +276,8 @@ public class MainActivity extends ActionBarActivity {
         if (this.timerActivated)
         {
             countDownTimer.cancel();
-            RelativeLayout ShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
-            ShowTimer.setVisibility(View.INVISIBLE);
+            RelativeLayout rlShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
+            rlShowTimer.setVisibility(View.INVISIBLE);
         }
 
 
