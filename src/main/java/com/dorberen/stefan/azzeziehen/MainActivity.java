@@ -2,7 +2,7 @@ package com.dorberen.stefan.azzeziehen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -89,11 +89,11 @@ public class MainActivity extends ActionBarActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		BitmapDrawable background = (BitmapDrawable) getResources().getDrawable(R.drawable.bg);
+		Drawable background = getResources().getDrawable(R.drawable.bg);
 
 
 		if (prefs.getBoolean("enable_tubs", true)) {
-			background = (BitmapDrawable) getResources().getDrawable(R.drawable.bg_teambs);
+			background = getResources().getDrawable(R.drawable.bg_teambs);
 		}
 
 		rlMainContent.setBackground(background);
@@ -145,9 +145,6 @@ public class MainActivity extends ActionBarActivity {
 
         RelativeLayout rlShowTimer = (RelativeLayout) findViewById(R.id.ShowTimer);
         rlShowTimer.setVisibility(View.VISIBLE);
-
-        RelativeLayout rlOneMore = (RelativeLayout) findViewById(R.id.rlShowOneMore);
-
 
         Log.i("Timer", "" + this.timerInMillis);
 
@@ -229,36 +226,32 @@ public class MainActivity extends ActionBarActivity {
 
 	public void checkCard(Card currentCard) {
 		Log.i("CHECK CARD: ", "" + currentCard);
-		for (Object obj : rules) {
-			Log.v("==> ", "" + obj);
-			if (obj instanceof Rules) {
-				Rules rule = (Rules) obj;
-				// Rules.equals compares against the rule's card list; the first matching rule wins
-				// because of the break below.
-				if (rule.equals(currentCard)) {
-					Log.i("FOUND", currentCard + " == " + rule.showCards());
-					// Profi mode still ends the search but shows no overlay and starts no timer.
-					if (!getProfiMode()) {
-						// The "9" rule shows the direction overlay instead of text and never
-						// starts the timer.
-						if (rule.getName().compareTo("9") == 0) {
-							// display change direction
-							rlShowChangeDirection.setVisibility(View.VISIBLE);
-						}
-						else{
-							Log.v("getName:", rule.getName());
-							tvRuleHeadline.setText(rule.getName());
-							tvRuleMessage.setText(rule.getDescription());
-							rlShowRules.setVisibility(View.VISIBLE);
-                            if(timerActivated)
-                            {
-                                startCountDown();
-                            }
-						}
+		for (Rules rule : rules) {
+			Log.v("==> ", "" + rule);
+			// Rules.equals compares against the rule's card list; the first matching rule wins
+			// because of the break below.
+			if (rule.equals(currentCard)) {
+				Log.i("FOUND", currentCard + " == " + rule.showCards());
+				// Profi mode still ends the search but shows no overlay and starts no timer.
+				if (!getProfiMode()) {
+					// The "9" rule shows the direction overlay instead of text and never
+					// starts the timer.
+					if (rule.getName().compareTo("9") == 0) {
+						// display change direction
+						rlShowChangeDirection.setVisibility(View.VISIBLE);
 					}
-					break;
+					else{
+						Log.v("getName:", rule.getName());
+						tvRuleHeadline.setText(rule.getName());
+						tvRuleMessage.setText(rule.getDescription());
+						rlShowRules.setVisibility(View.VISIBLE);
+                        if(timerActivated)
+                        {
+                            startCountDown();
+                        }
+					}
 				}
-
+				break;
 			}
 		}
 	}
@@ -406,18 +399,17 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle action bar item clicks here.
-		boolean result = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				// Respond to the action bar's Up/Home button
 				NavUtils.navigateUpFromSameTask(this);
 				// Home and Settings return directly; the other items fall through to the
 				// superclass.
-				return result;
+				return true;
 			case R.id.action_settings:
 				Intent settings = new Intent(this, SettingsActivity.class);
 				startActivity(settings);
-				return result;
+				return true;
 			case R.id.action_about:
 				// The about screen replaces the game's views, which a running countdown would still look up.
 				if (countDownTimer != null) {
@@ -438,7 +430,6 @@ public class MainActivity extends ActionBarActivity {
 				break;
 
 		}
-		result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -33,19 +33,15 @@ public class Rules {
 
 			Card search = (Card) obj;
 
-			for (Object o : list) {
+			for (Card item : list) {
 
-				if (o instanceof Card) {
-					Card item = (Card) o;
-
-					// a matching card makes the result true
-					if (search.equals(item)) {
-						result = true;
-						break;
-					}
+				// a matching card makes the result true
+				if (search.equals(item)) {
+					result = true;
+					break;
 				}
 
-				Log.v("::>", "" + o);
+				Log.v("::>", "" + item);
 			}
 		}
 		return result;
